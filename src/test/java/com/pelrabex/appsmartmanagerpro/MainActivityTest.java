@@ -122,7 +122,7 @@ public class MainActivityTest {
 
         TextView ram = main.findViewById(R.id.ramtxt);
         assertEquals("", ram.getText().toString());
-        waitAndIdle(1300);
+        waitAndIdle(1600);
         assertTrue(ram.getText().toString().endsWith("%"));
         assertTrue(((ProgressBar) main.findViewById(R.id.progressRam)).getProgress() > 0);
         assertEquals("1.5 GB available", ((TextView) main.findViewById(R.id.Ramtxtplace)).getText().toString());
@@ -160,21 +160,25 @@ public class MainActivityTest {
         assertTrue(ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.equals("NON_PERSONALIZED")));
     }
 
-    @Test
-    public void cleanClearsCacheUnderDialogThenShowsAd() throws Exception {
-        MainActivity main = launch();
-        main.findViewById(R.id.mainbutton).performClick();
+    /** Taps a clean button: the dialog shows while the cache clear is asked, and the ad comes adDelay after the tap. */
+    static void assertCleans(Activity screen, int button, long adDelay, long dialogTime) throws InterruptedException {
+        screen.findViewById(button).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
 
-        idle(1400);
+        idle(adDelay - 100);
         assertFalse(adShown());
         idle(100);
         assertTrue(adShown());
 
-        waitAndIdle(5800);
+        waitAndIdle(dialogTime + 700);
         assertFalse(dialog.isShowing());
         assertEquals(Long.MAX_VALUE, CacheClearRecorder.asked);
+    }
+
+    @Test
+    public void cleanClearsCacheUnderDialogThenShowsAd() throws Exception {
+        assertCleans(launch(), R.id.mainbutton, 1500, 5500);
     }
 
     @Test

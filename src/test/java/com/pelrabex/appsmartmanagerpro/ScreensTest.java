@@ -15,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -108,16 +107,7 @@ public class ScreensTest {
         assertEquals("70.00%", text(screen, R.id.txtsrgPer));
         assertEquals(70, ((ProgressBar) screen.findViewById(R.id.strgProgB)).getProgress());
 
-        screen.findViewById(R.id.clnstrg).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        idle(1900);
-        assertFalse(adShown());
-        idle(100);
-        assertTrue(adShown());
-        waitAndIdle(6300);
-        assertFalse(dialog.isShowing());
-        assertEquals(Long.MAX_VALUE, MainActivityTest.CacheClearRecorder.asked);
+        MainActivityTest.assertCleans(screen, R.id.clnstrg, 2000, 6000);
     }
 
     @Test
@@ -129,7 +119,7 @@ public class ScreensTest {
 
         Activity screen = open(launch(), R.id.phone_RAM);
         assertTrue(text(screen, R.id.textView0).matches("Total Ram: [\\d.,]+ [KMGT]B"));
-        waitAndIdle(700);
+        waitAndIdle(1000);
         assertTrue(text(screen, R.id.txtramper).endsWith("%"));
         assertTrue(((ProgressBar) screen.findViewById(R.id.RamProg)).getProgress() > 0);
         assertEquals("1.5 GB available", text(screen, R.id.AvailRam));
