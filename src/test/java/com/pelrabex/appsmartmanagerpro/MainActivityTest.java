@@ -76,6 +76,10 @@ public class MainActivityTest {
         return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
     }
 
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -114,10 +118,10 @@ public class MainActivityTest {
         battery(new Intent().putExtra(BatteryManager.EXTRA_LEVEL, 76));
         MainActivity main = launch();
 
-        assertEquals("3.00 Go available", ((TextView) main.findViewById(R.id.TXTFREE)).getText().toString());
-        assertEquals("70.00%", ((TextView) main.findViewById(R.id.txt4)).getText().toString());
+        assertEquals("3.00 Go available", text(main, R.id.TXTFREE));
+        assertEquals("70.00%", text(main, R.id.txt4));
         assertEquals(70, ((ProgressBar) main.findViewById(R.id.progressMem)).getProgress());
-        assertEquals("Battery Status 76%", ((TextView) main.findViewById(R.id.txt1)).getText().toString());
+        assertEquals("Battery Status 76%", text(main, R.id.txt1));
         assertEquals(R.drawable.b008, shadowOf(((ImageView) main.findViewById(R.id.img1)).getDrawable()).getCreatedFromResId());
 
         TextView ram = main.findViewById(R.id.ramtxt);
@@ -125,7 +129,7 @@ public class MainActivityTest {
         waitAndIdle(1600);
         assertTrue(ram.getText().toString().endsWith("%"));
         assertTrue(((ProgressBar) main.findViewById(R.id.progressRam)).getProgress() > 0);
-        assertEquals("1.5 GB available", ((TextView) main.findViewById(R.id.Ramtxtplace)).getText().toString());
+        assertEquals("1.5 GB available", text(main, R.id.Ramtxtplace));
     }
 
     @Test

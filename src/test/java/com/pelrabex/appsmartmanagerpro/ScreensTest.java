@@ -6,6 +6,7 @@ import static com.pelrabex.appsmartmanagerpro.MainActivityTest.battery;
 import static com.pelrabex.appsmartmanagerpro.MainActivityTest.idle;
 import static com.pelrabex.appsmartmanagerpro.MainActivityTest.launch;
 import static com.pelrabex.appsmartmanagerpro.MainActivityTest.open;
+import static com.pelrabex.appsmartmanagerpro.MainActivityTest.text;
 import static com.pelrabex.appsmartmanagerpro.MainActivityTest.waitAndIdle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,11 +44,6 @@ public class ScreensTest {
     @Before
     public void setUp() {
         MainActivityTest.device();
-    }
-
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
