@@ -55,6 +55,8 @@ public class MainActivity extends AppCompatActivity {
     ConsentForm form;
 
     Handler handler = new Handler();
+    private Timer timer;
+    private ProgressDialog waitDialog;
     private Context context;
     private storage_activity.CachePackageDataObserver mClearCacheObserver;
     private static final long CACHE_APP = Long.MAX_VALUE;
@@ -431,14 +433,13 @@ public class MainActivity extends AppCompatActivity {
 
     private void stopTimer() {
 
-        Timer timer = new Timer();
         timer.cancel();
         timer.purge();
     }
 
     private void startTimer() {
 
-        Timer timer = new Timer();
+        timer = new Timer();
 
         TimerTask timerTask = new TimerTask() {
             @SuppressLint("SetTextI18n")
@@ -464,8 +465,8 @@ public class MainActivity extends AppCompatActivity {
 
             }
         };
-        // The first refresh comes 1 s after start and then repeats every 1 s. Nothing here cancels
-        // this timer.
+        // The first refresh comes 1 s after start and then repeats every 1 s. onDestroy cancels
+        // this timer through stopTimer().
         timer.schedule(timerTask, 1000, 1000);
     }
 
@@ -474,6 +475,12 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
         // This is paired with the registerReceiver call in onCreate.
         unregisterReceiver(mBatInfoReceiver);
+        stopTimer();
+        // A dialog still up when the screen goes would be dismissed later from the clean thread,
+        // after its window is gone.
+        if (waitDialog != null) {
+            waitDialog.dismiss();
+        }
     }
 
     public String getTotalRAM() {
@@ -598,6 +605,7 @@ public class MainActivity extends AppCompatActivity {
         final ProgressDialog progressDialog = new ProgressDialog(MainActivity.this);
         progressDialog.setMessage("Please wait");
         progressDialog.show();
+        waitDialog = progressDialog;
 
         Thread thread = new Thread() {
             public void run() {

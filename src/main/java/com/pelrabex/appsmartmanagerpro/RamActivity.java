@@ -36,6 +36,8 @@ public class RamActivity extends AppCompatActivity {
     InterstitialAd mInterstitialAd;
     private InterstitialAd interstitial;
     Handler handler = new Handler();
+    private Timer myTimer;
+    private ProgressDialog waitDialog;
     ArrayList pList = new ArrayList<>();
 
     private String processKilled;
@@ -80,6 +82,17 @@ public class RamActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopTimer();
+        // A dialog still up when the screen goes would be dismissed later from the boost thread,
+        // after its window is gone.
+        if (waitDialog != null) {
+            waitDialog.dismiss();
+        }
+    }
+
     public void afterclick() {
         Handler mHandler = new Handler(Looper.getMainLooper());
         mHandler.postDelayed(new Runnable() {
@@ -119,6 +132,7 @@ public class RamActivity extends AppCompatActivity {
         final ProgressDialog pd = new ProgressDialog(this);
         pd.setMessage("Please wait");
         pd.show();
+        waitDialog = pd;
         new Thread() {
             @Override
             public void run() {
@@ -192,12 +206,12 @@ public class RamActivity extends AppCompatActivity {
             cahce = r.nextInt(max - min + 1) + min;
 
             Method[] methods = pm.getClass().getDeclaredMethods();
-            // only the first declared method is looked at
-            if (availableMethodsCount > 0) {
-                Method m = methods[0];
-                if (!m.getName().equals("freeStorage")) {
+            // freeStorage(volumeUuid, size, IntentSender): a null volume is internal storage, and
+            // the largest size asks for every app cache to be cleared.
+            for (Method m : methods) {
+                if (m.getName().equals("freeStorage")) {
                     try {
-                        m.invoke(pm,  0L,  0);
+                        m.invoke(pm, null, Long.MAX_VALUE, null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -383,13 +397,12 @@ public class RamActivity extends AppCompatActivity {
     }
 
     private void stopTimer() {
-        Timer chktimer = new Timer();
-        chktimer.cancel();
-        chktimer.purge();
+        myTimer.cancel();
+        myTimer.purge();
     }
 
     private void startTimer() {
-        Timer myTimer = new Timer();
+        myTimer = new Timer();
         myTimer.schedule(new TimerTask() {
 
             @Override

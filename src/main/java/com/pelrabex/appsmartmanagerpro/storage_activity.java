@@ -27,6 +27,7 @@ public class storage_activity extends AppCompatActivity {
     InterstitialAd mInterstitialAd;
     private InterstitialAd interstitial;
     Handler handler = new Handler();
+    private ProgressDialog waitDialog;
     private static final long CACHE_APP = Long.MAX_VALUE;
     private CachePackageDataObserver mClearCacheObserver;
 
@@ -72,6 +73,15 @@ public class storage_activity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A dialog still up when the screen goes would be dismissed later from the clean thread,
+        // after its window is gone.
+        if (waitDialog != null) {
+            waitDialog.dismiss();
+        }
+    }
 
     public static double getInternalStorageSpace() {
 
@@ -145,6 +155,7 @@ public class storage_activity extends AppCompatActivity {
         final ProgressDialog pd = new ProgressDialog(this);
         pd.setMessage("Please wait");
         pd.show();
+        waitDialog = pd;
         new Thread() {
             @Override
             public void run() {

@@ -13,6 +13,7 @@ import android.app.ApplicationPackageManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.content.pm.IPackageDataObserver;
 import android.graphics.Color;
 import android.os.BatteryManager;
@@ -25,6 +26,8 @@ import android.widget.TextView;
 
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,13 +50,18 @@ import java.time.Duration;
 @Config(shadows = MainActivityTest.CacheClearRecorder.class)
 public class MainActivityTest {
 
-    /** Records what the app asks of freeStorageAndNotify, which Robolectric leaves empty. */
+    /** Records what the app asks of freeStorageAndNotify and freeStorage, which Robolectric leaves empty. */
     @Implements(ApplicationPackageManager.class)
     public static class CacheClearRecorder extends ShadowApplicationPackageManager {
         static volatile long asked;
 
         @Implementation
         protected void freeStorageAndNotify(long size, IPackageDataObserver observer) {
+            asked = size;
+        }
+
+        @Implementation
+        protected void freeStorage(String volumeUuid, long size, IntentSender sender) {
             asked = size;
         }
     }
@@ -74,6 +82,12 @@ public class MainActivityTest {
         main.findViewById(id).performClick();
         Intent next = shadowOf(app()).getNextStartedActivity();
         return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+    }
+
+    /** The user leaves the screen for good: it is destroyed. */
+    static void leave(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+        idle(0);
     }
 
     static String text(Activity activity, int id) {
@@ -130,6 +144,11 @@ public class MainActivityTest {
         assertTrue(ram.getText().toString().endsWith("%"));
         assertTrue(((ProgressBar) main.findViewById(R.id.progressRam)).getProgress() > 0);
         assertEquals("1.5 GB available", text(main, R.id.Ramtxtplace));
+
+        leave(main);
+        ram.setText("");
+        waitAndIdle(1200);
+        assertEquals("", ram.getText().toString());
     }
 
     @Test
@@ -164,7 +183,7 @@ public class MainActivityTest {
         assertTrue(ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.equals("NON_PERSONALIZED")));
     }
 
-    /** Taps a clean button: the dialog shows while the cache clear is asked, and the ad comes adDelay after the tap. */
+    /** Taps a clean button: the dialog shows while the cache clear is asked, and the ad comes adDelay after the tap; leaving takes the dialog along. */
     static void assertCleans(Activity screen, int button, long adDelay, long dialogTime) throws InterruptedException {
         screen.findViewById(button).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -178,6 +197,10 @@ public class MainActivityTest {
         waitAndIdle(dialogTime + 700);
         assertFalse(dialog.isShowing());
         assertEquals(Long.MAX_VALUE, CacheClearRecorder.asked);
+
+        screen.findViewById(button).performClick();
+        leave(screen);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

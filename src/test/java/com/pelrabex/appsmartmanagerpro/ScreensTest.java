@@ -5,6 +5,7 @@ import static com.pelrabex.appsmartmanagerpro.MainActivityTest.app;
 import static com.pelrabex.appsmartmanagerpro.MainActivityTest.battery;
 import static com.pelrabex.appsmartmanagerpro.MainActivityTest.idle;
 import static com.pelrabex.appsmartmanagerpro.MainActivityTest.launch;
+import static com.pelrabex.appsmartmanagerpro.MainActivityTest.leave;
 import static com.pelrabex.appsmartmanagerpro.MainActivityTest.open;
 import static com.pelrabex.appsmartmanagerpro.MainActivityTest.text;
 import static com.pelrabex.appsmartmanagerpro.MainActivityTest.waitAndIdle;
@@ -121,6 +122,7 @@ public class ScreensTest {
         assertEquals("1.5 GB available", text(screen, R.id.AvailRam));
 
         screen.findViewById(R.id.button2).performClick();
+        assertEquals(Long.MAX_VALUE, MainActivityTest.CacheClearRecorder.asked);
         assertEquals("com.example.game", activityManager.getBackgroundPackage());
         assertTrue(text(screen, R.id.textView0).startsWith("Memory Cleaned: "));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -130,5 +132,12 @@ public class ScreensTest {
         assertNull(ShadowToast.getTextOfLatestToast());
         screen.findViewById(R.id.button2).performClick();
         assertEquals("Memory level is good. Please try later", ShadowToast.getTextOfLatestToast());
+
+        leave(screen);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        TextView percent = screen.findViewById(R.id.txtramper);
+        percent.setText("");
+        waitAndIdle(700);
+        assertEquals("", percent.getText().toString());
     }
 }
