@@ -174,7 +174,6 @@ public class RamActivity extends AppCompatActivity {
 
     private boolean MemBoost() {
         PackageManager pm = getPackageManager();
-        int availableMethodsCount = pm.getClass().getDeclaredMethods().length;
 
         SharedPreferences prefs = getSharedPreferences("CACHE", MODE_PRIVATE);
         long date_last = prefs.getLong("date_last", 0);
