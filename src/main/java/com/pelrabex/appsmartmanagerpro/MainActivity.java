@@ -323,8 +323,8 @@ public class MainActivity extends AppCompatActivity {
             // A missing extra reads as 0 and takes the lowest band. The value is used directly as
             // a percent without checking EXTRA_SCALE.
             int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-            Log.e("test", (String.valueOf(level) + "%"));
-            batteryTxt.setText("Battery Status " + (String.valueOf(level) + "%"));
+            Log.e("test", level + "%");
+            batteryTxt.setText("Battery Status " + level + "%");
             ImageView imghealth = findViewById(R.id.img1);
 
             // Each band is closed at its top, so 5 maps to b000 and 6 to b001. Levels up to 40 get
@@ -456,7 +456,7 @@ public class MainActivity extends AppCompatActivity {
                         TextView placeRam = findViewById(R.id.Ramtxtplace);
                         placeRam.setTextColor(Color.parseColor("#018786"));
                         progNumber.setTextColor(Color.parseColor("#018786"));
-                        progNumber.setText(perc.format(getRamPecentUsed()).toString() + "%");
+                        progNumber.setText(perc.format(getRamPecentUsed()) + "%");
                         progressBar.setProgress((int) getRamPecentUsed());
                         placeRam.setText(FreeRam() + " available");
 

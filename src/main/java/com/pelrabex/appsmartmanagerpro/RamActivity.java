@@ -53,11 +53,11 @@ public class RamActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ram);
 
-        final Button cleaner = (Button) findViewById(R.id.button2);
+        final Button cleaner = findViewById(R.id.button2);
         cleaner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextView Freetxt = (TextView) findViewById(R.id.textView0);
+                TextView Freetxt = findViewById(R.id.textView0);
                 if (MemBoost()) {
                     load();
                     afterclick();
@@ -75,7 +75,7 @@ public class RamActivity extends AppCompatActivity {
 
         });
 
-        TextView Totaltxt = (TextView) findViewById(R.id.textView0);
+        TextView Totaltxt = findViewById(R.id.textView0);
         String totalram = getTotalRAM();
         Totaltxt.setText("Total Ram: " + totalram);
         startTimer();
@@ -158,16 +158,16 @@ public class RamActivity extends AppCompatActivity {
             retSize = String.valueOf(size) + " B";
         } else if (1024l*1024l > size) {
             //KB
-            retSize = String.valueOf(String.format("%." + scale +
-                    "f", size / 1024f)) + " KB";
+            retSize = String.format("%." + scale +
+                    "f", size / 1024f) + " KB";
         } else if (1024l*1024l*1024l > size) {
             //MB
-            retSize = String.valueOf(String.format("%." + scale +
-                    "f", size / 1024f / 1024f)) + " MB";
+            retSize = String.format("%." + scale +
+                    "f", size / 1024f / 1024f) + " MB";
         } else {
             //GB
-            retSize = String.valueOf(String.format("%.2f",
-                    size / 1024f / 1024f / 1024f)) + " GB";
+            retSize = String.format("%.2f",
+                    size / 1024f / 1024f / 1024f) + " GB";
         }
         return retSize;
     }
@@ -249,7 +249,7 @@ public class RamActivity extends AppCompatActivity {
                     Log.v("manager", "task " + TaskName + " pid: " + pID + " has importance: " + importance +" WILL KILL");
                     pList.add(TaskName);
                     for (int k = 0; k < 3; k++) {
-                        am.killBackgroundProcesses(((ActivityManager.RunningAppProcessInfo)l.get(j)).processName);
+                        am.killBackgroundProcesses(TaskName);
                     }
                 }
             }
@@ -410,14 +410,14 @@ public class RamActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         DecimalFormat df = new DecimalFormat("#.##");
-                        ProgressBar rambar = (ProgressBar) findViewById(R.id.RamProg);
-                        TextView avlbram = (TextView) findViewById(R.id.txtramper);
-                        final TextView strsize1 = (TextView) findViewById(R.id.AvailRam);
+                        ProgressBar rambar = findViewById(R.id.RamProg);
+                        TextView avlbram = findViewById(R.id.txtramper);
+                        final TextView strsize1 = findViewById(R.id.AvailRam);
                         strsize1.setTextColor(Color.parseColor("#018786"));
                         avlbram.setTextColor(Color.parseColor("#018786"));
-                        avlbram.setText(df.format(getRamPecentUsed()).toString()+"%");
+                        avlbram.setText(df.format(getRamPecentUsed())+"%");
                         rambar.setProgress((int) getRamPecentUsed());
-                        strsize1.setText(FreeRam().toString() + " available");
+                        strsize1.setText(FreeRam() + " available");
                     }
                 });
             }

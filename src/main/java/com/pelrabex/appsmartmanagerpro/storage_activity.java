@@ -39,10 +39,10 @@ public class storage_activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_storage_activity);
 
-        TextView strsize1 = (TextView) findViewById(R.id.txtsrgPer);
-        ProgressBar strbar = (ProgressBar) findViewById(R.id.strgProgB);
-        TextView strfree = (TextView) findViewById(R.id.Availstrg);
-        TextView strtotal = (TextView) findViewById(R.id.Totalstrg);
+        TextView strsize1 = findViewById(R.id.txtsrgPer);
+        ProgressBar strbar = findViewById(R.id.strgProgB);
+        TextView strfree = findViewById(R.id.Availstrg);
+        TextView strtotal = findViewById(R.id.Totalstrg);
 
         String strsize = String.format("%.02f", UsedPercentageCalc());
         String strfre = String.format("%.02f", getInternalFreeSpace());
@@ -54,7 +54,7 @@ public class storage_activity extends AppCompatActivity {
         strsize1.setText(strsize + "%");
         strbar.setProgress((int) UsedPercentageCalc());
 
-        final Button stordmv = (Button) findViewById(R.id.clnstrg);
+        final Button stordmv = findViewById(R.id.clnstrg);
 
         stordmv.setOnClickListener(new View.OnClickListener() {
             @Override
