@@ -381,54 +381,40 @@ public class MainActivity extends AppCompatActivity {
 
     public static double getInternalStorageSpace() {
 
-        double x;
         StatFs statFs = new StatFs(Environment.getDataDirectory().getAbsolutePath());
         // The cast to long comes before the multiply because block count times block size passes
         // the int range on any volume over 2 GiB. The division truncates to whole MiB before the
         // GiB step.
         long Total = ((long) statFs.getBlockCount() * statFs.getBlockSize()) / 1048576;
-        x = (Total / 1024.0);
 
-        return x;
+        return Total / 1024.0;
     }
 
     public static double getInternalFreeSpace() {
-        double available;
         StatFs statFs = new StatFs(Environment.getDataDirectory().getAbsolutePath());
         // For example, 3000000 available blocks of 4096 bytes is 12288000000 bytes, truncated to
         // 11718 MiB, which gives about 11.44 GiB.
         long Free = ((long) statFs.getAvailableBlocks() * statFs.getBlockSize()) / 1048576;
-        available = (Free / 1024.0);
 
-        return available;
+        return Free / 1024.0;
     }
 
     public static double getInternalUsedSpace() {
 
-        double x;
-        double y;
-        double used;
         StatFs statFs = new StatFs(Environment.getDataDirectory().getAbsolutePath());
         long Total = ((long) statFs.getBlockCount() * statFs.getBlockSize()) / 1048576;
-        x = (Total / 1024.0);
         long Free = ((long) statFs.getAvailableBlocks() * statFs.getBlockSize()) / 1048576;
-        y = (Free / 1024.0);
         // Total and free are each truncated to whole MiB before subtracting, so the result can be
         // up to 1 MiB off.
-        used = x - y;
-
-        return used;
+        return Total / 1024.0 - Free / 1024.0;
     }
 
     public double UsedPercentageCalc() {
-        double percentage;
         double UsedCalc = getInternalUsedSpace();
         double TotalCalc = getInternalStorageSpace();
         // The result is a percentage of total capacity, e.g. 48 GiB used of 64 GiB gives 75.0. A
         // total of zero yields NaN.
-        percentage = (UsedCalc * 100 / TotalCalc);
-
-        return percentage;
+        return UsedCalc * 100 / TotalCalc;
     }
 
     private void stopTimer() {
@@ -567,8 +553,7 @@ public class MainActivity extends AppCompatActivity {
         // Both sides are in MB: totRam is kB/1024 and availMem is bytes/1024/1024. For example,
         // MemTotal 3906250 kB gives 3814.7 MB, and 1073741824 bytes available gives 1024 MB, so
         // (3814.7 - 1024) * 100 / 3814.7 is about 73.16 percent used.
-        avaRam = (totRam - (avaRam / (1024.0) / 1024.0)) * 100 / totRam;
-        return avaRam;
+        return (totRam - (avaRam / 1024.0 / 1024.0)) * 100 / totRam;
     }
 
     public String FreeRam() {

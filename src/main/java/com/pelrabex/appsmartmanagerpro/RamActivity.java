@@ -265,9 +265,7 @@ public class RamActivity extends AppCompatActivity {
             }
 
             //count the processes left alive and compare with the number at the beggining
-            int processesKilled = numberRunningProcessesPreClean - numberRunningProcessesPostClean;
-
-            this.processesKilled=processesKilled;
+            this.processesKilled = numberRunningProcessesPreClean - numberRunningProcessesPostClean;
             this.cacheFreed=cahce;
 
             //done, return true
@@ -322,9 +320,6 @@ public class RamActivity extends AppCompatActivity {
 
     public double getRamPecentUsed() {
 
-        long g = 0;
-
-        String value = "";
         double per = 0;
         try {
             RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r");
@@ -333,7 +328,7 @@ public class RamActivity extends AppCompatActivity {
 
             Pattern p = Pattern.compile("(\\d+)");
             Matcher m = p.matcher(load);
-            value = "";
+            String value = "";
 
             while (m.find()) {
                 value = m.group(1);
@@ -347,8 +342,7 @@ public class RamActivity extends AppCompatActivity {
             ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
             actManager.getMemoryInfo(memInfo);
 
-            g = memInfo.availMem;
-            double availableRam = g / 1024.0;
+            double availableRam = memInfo.availMem / 1024.0;
             double mbAvailableRam = availableRam / 1024.0;
             per = (mbTotal - mbAvailableRam) * 100 / mbTotal;
 
@@ -365,15 +359,12 @@ public class RamActivity extends AppCompatActivity {
 
     public String FreeRam() {
         String tRam = "";
-        long g = 0;
-
 
         ActivityManager actManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         actManager.getMemoryInfo(memInfo);
 
-        g = memInfo.availMem;
-        double availableRam = g / 1024.0;
+        double availableRam = memInfo.availMem / 1024.0;
 
 
         DecimalFormat df = new DecimalFormat("#.##");

@@ -112,14 +112,10 @@ public class storage_activity extends AppCompatActivity {
     }
 
     public double UsedPercentageCalc() {
-        double totalSpace,percentage,usedSpace;
+        double usedSpace = getInternalUsedSpace();
+        double totalSpace = getInternalStorageSpace();
 
-        usedSpace=getInternalUsedSpace();
-        totalSpace=getInternalStorageSpace();
-
-        percentage=((usedSpace*100)/totalSpace);
-
-        return percentage;
+        return usedSpace * 100 / totalSpace;
     }
 
 
@@ -133,11 +129,10 @@ public class storage_activity extends AppCompatActivity {
         }
         PackageManager mPM = getPackageManager();
         Class[] paramTypes = {long.class, IPackageDataObserver.class};
-        Long desiredFreeStorage = CACHE_APP;
         try {
             Method m = mPM.getClass().getMethod("freeStorageAndNotify", paramTypes);
             try {
-                m.invoke(mPM, desiredFreeStorage, mClearCacheObserver);
+                m.invoke(mPM, CACHE_APP, mClearCacheObserver);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
