@@ -84,12 +84,10 @@ public class MainActivity extends AppCompatActivity {
 
         ProgressBar progressBar = findViewById(R.id.progressMem);
 
-        // This string holds free space in GiB, not total space, and it is the value shown with the
-        // "Go available" label.
-        String totalspace = String.format("%.02f", (getInternalFreeSpace()));
+        String freespace = String.format("%.02f", (getInternalFreeSpace()));
         String percentageused = String.format("%.02f", (UsedPercentageCalc()));
         percentusedram.setText(percentageused + "%");
-        free.setText(totalspace + " Go available");
+        free.setText(freespace + " Go available");
         free.setTextColor(Color.parseColor("#018786"));
         // The cast truncates toward zero, so 74.9 percent fills the bar to 74.
         progressBar.setProgress((int) UsedPercentageCalc());
@@ -442,8 +440,8 @@ public class MainActivity extends AppCompatActivity {
                         TextView placeRam = findViewById(R.id.Ramtxtplace);
                         placeRam.setTextColor(Color.parseColor("#018786"));
                         progNumber.setTextColor(Color.parseColor("#018786"));
-                        progNumber.setText(perc.format(getRamPecentUsed()) + "%");
-                        progressBar.setProgress((int) getRamPecentUsed());
+                        progNumber.setText(perc.format(getRamPercentUsed()) + "%");
+                        progressBar.setProgress((int) getRamPercentUsed());
                         placeRam.setText(FreeRam() + " available");
 
                     }
@@ -518,7 +516,7 @@ public class MainActivity extends AppCompatActivity {
         return tRam;
     }
 
-    public double getRamPecentUsed() {
+    public double getRamPercentUsed() {
         RandomAccessFile reader;
         String load;
         double totRam = 0;

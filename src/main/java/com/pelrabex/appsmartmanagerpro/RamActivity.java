@@ -196,13 +196,13 @@ public class RamActivity extends AppCompatActivity {
             seconds = (int) (interval / 1000);
             int days = seconds / 360;
             Random r = new Random();
-            int cahce;
+            int cache;
             if (days > 0) {
                 seconds = seconds * days;
             }
             int min = seconds;
             int max = seconds * 15;
-            cahce = r.nextInt(max - min + 1) + min;
+            cache = r.nextInt(max - min + 1) + min;
 
             Method[] methods = pm.getClass().getDeclaredMethods();
             // freeStorage(volumeUuid, size, IntentSender): a null volume is internal storage, and
@@ -255,10 +255,10 @@ public class RamActivity extends AppCompatActivity {
             }
 
             //show new list of procceses after closing:
-            List leProst = am.getRunningAppProcesses();
-            int numberRunningProcessesPostClean = leProst.size();
-            for (int j=0; j<leProst.size(); j++){
-                ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) leProst.get(j);
+            List runningPostClean = am.getRunningAppProcesses();
+            int numberRunningProcessesPostClean = runningPostClean.size();
+            for (int j=0; j<runningPostClean.size(); j++){
+                ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) runningPostClean.get(j);
 
                 Log.v("proces after killings: "+j, info.processName+" pid:"+info.pid+ " importance: "+ info.importance + " reason: "+ info.importanceReasonCode);
 
@@ -266,7 +266,7 @@ public class RamActivity extends AppCompatActivity {
 
             //count the processes left alive and compare with the number at the beggining
             this.processesKilled = numberRunningProcessesPreClean - numberRunningProcessesPostClean;
-            this.cacheFreed=cahce;
+            this.cacheFreed=cache;
 
             //done, return true
             return true;
@@ -318,7 +318,7 @@ public class RamActivity extends AppCompatActivity {
         return tRam;
     }
 
-    public double getRamPecentUsed() {
+    public double getRamPercentUsed() {
 
         double per = 0;
         try {
@@ -402,13 +402,13 @@ public class RamActivity extends AppCompatActivity {
                     public void run() {
                         DecimalFormat df = new DecimalFormat("#.##");
                         ProgressBar rambar = findViewById(R.id.RamProg);
-                        TextView avlbram = findViewById(R.id.txtramper);
-                        final TextView strsize1 = findViewById(R.id.AvailRam);
-                        strsize1.setTextColor(Color.parseColor("#018786"));
-                        avlbram.setTextColor(Color.parseColor("#018786"));
-                        avlbram.setText(df.format(getRamPecentUsed())+"%");
-                        rambar.setProgress((int) getRamPecentUsed());
-                        strsize1.setText(FreeRam() + " available");
+                        TextView rampertxt = findViewById(R.id.txtramper);
+                        final TextView availramtxt = findViewById(R.id.AvailRam);
+                        availramtxt.setTextColor(Color.parseColor("#018786"));
+                        rampertxt.setTextColor(Color.parseColor("#018786"));
+                        rampertxt.setText(df.format(getRamPercentUsed())+"%");
+                        rambar.setProgress((int) getRamPercentUsed());
+                        availramtxt.setText(FreeRam() + " available");
                     }
                 });
             }

@@ -54,9 +54,9 @@ public class storage_activity extends AppCompatActivity {
         strsize1.setText(strsize + "%");
         strbar.setProgress((int) UsedPercentageCalc());
 
-        final Button stordmv = findViewById(R.id.clnstrg);
+        final Button cleanbutton = findViewById(R.id.clnstrg);
 
-        stordmv.setOnClickListener(new View.OnClickListener() {
+        cleanbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try{
